@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dradevel.sdk.milusdk.Manager.MaiySDKManager;
 import com.dradevel.sdk.milusdk.bean.GiftBagListInfo;
@@ -195,6 +196,7 @@ public class AdWebViewActivity extends BaseActivity implements View.OnClickListe
 
         @JavascriptInterface
         public void showToast(String toast) {
+            runOnUiThread(() -> Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show());
         }
 
         //APP页面内跳转
@@ -290,7 +292,7 @@ public class AdWebViewActivity extends BaseActivity implements View.OnClickListe
 
         @JavascriptInterface
         public void alert(String msg) {
-
+            runOnUiThread(() -> new AlertDialog.Builder(mContext).setMessage(msg).setPositiveButton("确定", null).show());
         }
 
         @JavascriptInterface

@@ -1,5 +1,6 @@
 package com.dradevel.sdk.milusdk.ui.activity;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -16,6 +17,7 @@ import android.webkit.WebViewClient;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dradevel.sdk.milusdk.net.BaseActivity;
 import com.dradevel.sdk.milusdk.net.DataUtil;
@@ -120,6 +122,7 @@ public class AdWebViewsActivity extends BaseActivity implements View.OnClickList
 
         @JavascriptInterface
         public void showToast(String toast) {
+            runOnUiThread(() -> Toast.makeText(mContext, toast, Toast.LENGTH_SHORT).show());
         }
 
         @JavascriptInterface
@@ -217,7 +220,7 @@ public class AdWebViewsActivity extends BaseActivity implements View.OnClickList
 
         @JavascriptInterface
         public void alert(String msg){
-
+            runOnUiThread(() -> new AlertDialog.Builder(mContext).setMessage(msg).setPositiveButton("确定", null).show());
         }
 
         @JavascriptInterface

@@ -1,0 +1,8 @@
+package com.dradevel.sdk.milusdk.ui.activity.interfaces;
+
+import com.dradevel.sdk.milusdk.bean.MemberInfo;
+
+public interface ActivitysCallBack {
+
+    void getCallBack(MemberInfo memberInfo);
+}

@@ -1,0 +1,144 @@
+package com.dradevel.sdk.milusdk.ui.activity;
+
+import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.js;
+import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.login;
+import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.start;
+import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.view;
+import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import stubs.SdkServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import de.greenrobot.event.EventBus;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdWebViewActivityTest {
+
+    public static class Subscriber {
+        final List<Object> events = new ArrayList<>();
+
+        public void onEvent(Object event) {
+            events.add(event);
+        }
+    }
+
+    private HttpServer server;
+    private final Subscriber subscriber = new Subscriber();
+
+    @Before
+    public void startServer() throws Exception {
+        Properties data = new Properties();
+        data.setProperty("activity.1.title", "新年活动");
+        data.setProperty("activity.1.content", "<h1>新年快乐</h1>");
+        data.setProperty("gift.7.name", "新手礼包");
+        data.setProperty("gift.7.content", "金币x100");
+        data.setProperty("gift.7.instructions", "在游戏内兑换");
+        data.setProperty("gift.7.start", "1700049600");
+        data.setProperty("gift.7.end", "1702641600");
+        data.setProperty("gift.7.game", "仙侠传");
+        data.setProperty("gift.7.thumb", new File("src/main/res/mipmap/youxi.png").toURI().toString());
+        data.setProperty("gift.7.keys", "AAA-1,BBB-2");
+        server = SdkServer.start(0, data);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
+                .putString("server_url", "http://localhost:" + server.getAddress().getPort());
+        EventBus.getDefault().register(subscriber);
+    }
+
+    @After
+    public void stopServer() {
+        EventBus.getDefault().unregister(subscriber);
+        server.stop(0);
+    }
+
+    private static String text(AdWebViewActivity activity, String name) {
+        return ((TextView) view(activity, name)).getText().toString();
+    }
+
+    @Test
+    public void showsTheActivity() throws Exception {
+        AdWebViewActivity activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, "1", "", "活动", false)).get();
+
+        assertEquals(View.GONE, view(activity, "rl_item").getVisibility());
+        waitFor(() -> text(activity, "tv_titles").equals("新年活动"));
+        assertEquals("<h1>新年快乐</h1>", shadowOf((WebView) view(activity, "webview")).getLastLoadData().data);
+
+        js(activity, "skipNativeView", "ui", "trade");
+        assertTrue(activity.isFinishing());
+        assertEquals(List.of(5), subscriber.events);
+    }
+
+    @Test
+    public void showsTheGift() throws Exception {
+        AdWebViewActivity activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, "7", "gift", "礼包详情", false)).get();
+        ImageView image = view(activity, "image_game");
+
+        assertEquals(View.GONE, view(activity, "rl_webview").getVisibility());
+        assertEquals("领取礼包", text(activity, "tv_lingqu"));
+        waitFor(() -> text(activity, "tv_libaoName").equals("仙侠传"));
+        assertEquals("新手礼包", text(activity, "tv_libaoCenter"));
+        assertEquals("时效2023-11-15至2023-12-15", text(activity, "tv_libaoTime"));
+        assertEquals("金币x100", text(activity, "tv_Center"));
+        assertEquals("在游戏内兑换", text(activity, "tv_shiyong"));
+        // the placeholder (mipmap youxi), then the thumb's bitmap in its place
+        waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == -1);
+    }
+
+    @Test
+    public void receivesThenCopiesTheKey() throws Exception {
+        login("alice", "tok-1");
+        AdWebViewActivity activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, "7", "gift", "礼包详情", false)).get();
+
+        view(activity, "tv_lingqu").performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("复制礼包", text(activity, "tv_lingqu"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("礼包码：AAA-1", ((TextView) dialog.findViewById(activity.getResources().getIdentifier("tv_titles", "id", activity.getPackageName()))).getText().toString());
+        dialog.findViewById(activity.getResources().getIdentifier("btnCancel", "id", activity.getPackageName())).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("AAA-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(List.of("AllGiftBagAdapter"), subscriber.events);
+
+        server.stop(0); // the held key is shown without asking the server again
+        view(activity, "tv_lingqu").performClick();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void showsTheServersRefusal() throws Exception {
+        AdWebViewActivity activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, "7", "gift", "礼包详情", false)).get();
+
+        view(activity, "tv_lingqu").performClick();
+        waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("领取礼包", text(activity, "tv_lingqu"));
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+}
