@@ -2,32 +2,29 @@ package com.dradevel.sdk.milusdk.ui.activity;
 
 import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.js;
 import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.login;
+import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.metaData;
 import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.start;
-import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.view;
+import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.text;
 import static com.dradevel.sdk.milusdk.ui.activity.AdWebViewsActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.Activity;
 import android.content.ClipboardManager;
-import android.content.Context;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
+import com.dradevel.sdk.milusdk.util.ResourceUtil;
 import com.sun.net.httpserver.HttpServer;
-
-import stubs.SdkServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +34,7 @@ import java.util.List;
 import java.util.Properties;
 
 import de.greenrobot.event.EventBus;
+import stubs.SdkServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdWebViewActivityTest {
@@ -49,8 +47,10 @@ public class AdWebViewActivityTest {
         }
     }
 
-    private HttpServer server;
     private final Subscriber subscriber = new Subscriber();
+    private HttpServer server;
+    private Activity activity;
+    private View screen;
 
     @Before
     public void startServer() throws Exception {
@@ -66,9 +66,7 @@ public class AdWebViewActivityTest {
         data.setProperty("gift.7.thumb", new File("src/main/res/mipmap/youxi.png").toURI().toString());
         data.setProperty("gift.7.keys", "AAA-1,BBB-2");
         server = SdkServer.start(0, data);
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("server_url", "http://localhost:" + server.getAddress().getPort());
+        metaData().putString("server_url", "http://localhost:" + server.getAddress().getPort());
         EventBus.getDefault().register(subscriber);
     }
 
@@ -78,17 +76,22 @@ public class AdWebViewActivityTest {
         server.stop(0);
     }
 
-    private static String text(AdWebViewActivity activity, String name) {
-        return ((TextView) view(activity, name)).getText().toString();
+    private void open(String id, String content) {
+        activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, id, content, "礼包详情", false)).get();
+        screen = activity.getWindow().getDecorView();
+    }
+
+    private View view(String name) {
+        return activity.findViewById(ResourceUtil.getId(activity, name));
     }
 
     @Test
     public void showsTheActivity() throws Exception {
-        AdWebViewActivity activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, "1", "", "活动", false)).get();
+        open("1", "");
 
-        assertEquals(View.GONE, view(activity, "rl_item").getVisibility());
-        waitFor(() -> text(activity, "tv_titles").equals("新年活动"));
-        assertEquals("<h1>新年快乐</h1>", shadowOf((WebView) view(activity, "webview")).getLastLoadData().data);
+        assertEquals(View.GONE, view("rl_item").getVisibility());
+        waitFor(() -> text(screen, "tv_titles").equals("新年活动"));
+        assertEquals("<h1>新年快乐</h1>", shadowOf((WebView) view("webview")).getLastLoadData().data);
 
         js(activity, "skipNativeView", "ui", "trade");
         assertTrue(activity.isFinishing());
@@ -97,48 +100,47 @@ public class AdWebViewActivityTest {
 
     @Test
     public void showsTheGift() throws Exception {
-        AdWebViewActivity activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, "7", "gift", "礼包详情", false)).get();
-        ImageView image = view(activity, "image_game");
+        open("7", "gift");
 
-        assertEquals(View.GONE, view(activity, "rl_webview").getVisibility());
-        assertEquals("领取礼包", text(activity, "tv_lingqu"));
-        waitFor(() -> text(activity, "tv_libaoName").equals("仙侠传"));
-        assertEquals("新手礼包", text(activity, "tv_libaoCenter"));
-        assertEquals("时效2023-11-15至2023-12-15", text(activity, "tv_libaoTime"));
-        assertEquals("金币x100", text(activity, "tv_Center"));
-        assertEquals("在游戏内兑换", text(activity, "tv_shiyong"));
+        assertEquals(View.GONE, view("rl_webview").getVisibility());
+        assertEquals("领取礼包", text(screen, "tv_lingqu"));
+        waitFor(() -> text(screen, "tv_libaoName").equals("仙侠传"));
+        assertEquals("新手礼包", text(screen, "tv_libaoCenter"));
+        assertEquals("时效2023-11-15至2023-12-15", text(screen, "tv_libaoTime"));
+        assertEquals("金币x100", text(screen, "tv_Center"));
+        assertEquals("在游戏内兑换", text(screen, "tv_shiyong"));
         // the placeholder (mipmap youxi), then the thumb's bitmap in its place
+        ImageView image = (ImageView) view("image_game");
         waitFor(() -> shadowOf(image.getDrawable()).getCreatedFromResId() == -1);
     }
 
     @Test
     public void receivesThenCopiesTheKey() throws Exception {
         login("alice", "tok-1");
-        AdWebViewActivity activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, "7", "gift", "礼包详情", false)).get();
+        open("7", "gift");
 
-        view(activity, "tv_lingqu").performClick();
+        view("tv_lingqu").performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
-        assertEquals("复制礼包", text(activity, "tv_lingqu"));
+        assertEquals("复制礼包", text(screen, "tv_lingqu"));
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertEquals("礼包码：AAA-1", ((TextView) dialog.findViewById(activity.getResources().getIdentifier("tv_titles", "id", activity.getPackageName()))).getText().toString());
-        dialog.findViewById(activity.getResources().getIdentifier("btnCancel", "id", activity.getPackageName())).performClick();
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("AAA-1", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("礼包码：AAA-1", text(dialog, "tv_titles"));
+        dialog.findViewById(ResourceUtil.getId(activity, "btnCancel")).performClick();
+        assertEquals("AAA-1", activity.getSystemService(ClipboardManager.class).getPrimaryClip().getItemAt(0).getText());
         assertEquals(List.of("AllGiftBagAdapter"), subscriber.events);
 
         server.stop(0); // the held key is shown without asking the server again
-        view(activity, "tv_lingqu").performClick();
+        view("tv_lingqu").performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void showsTheServersRefusal() throws Exception {
-        AdWebViewActivity activity = start(AdWebViewActivity.class, game -> AdWebViewActivity.startAction(game, "7", "gift", "礼包详情", false)).get();
+        open("7", "gift");
 
-        view(activity, "tv_lingqu").performClick();
+        view("tv_lingqu").performClick();
         waitFor(() -> "请先登录".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals("领取礼包", text(activity, "tv_lingqu"));
+        assertEquals("领取礼包", text(screen, "tv_lingqu"));
         assertNull(ShadowDialog.getLatestDialog());
     }
 }

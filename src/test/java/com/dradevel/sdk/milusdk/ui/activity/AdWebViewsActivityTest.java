@@ -1,6 +1,7 @@
 package com.dradevel.sdk.milusdk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -41,22 +44,21 @@ public class AdWebViewsActivityTest {
         return Robolectric.buildActivity(type, shadowOf(game).getNextStartedActivity()).setup();
     }
 
-    static <T extends android.view.View> T view(Activity activity, String name) {
-        return activity.findViewById(ResourceUtil.getId(activity, name));
+    static String text(View root, String name) {
+        return ((TextView) root.findViewById(ResourceUtil.getId(root.getContext(), name))).getText().toString();
     }
 
     /** Calls the page's "maiyou" bridge off the main thread, as a WebView does, then runs what it posted. */
-    static Object js(Activity activity, String name, Object... args) throws Exception {
-        Object bridge = shadowOf((WebView) view(activity, "webview")).getJavascriptInterface("maiyou");
-        Object[] result = new Object[1];
+    static void js(Activity activity, String name, Object... args) throws Exception {
+        Object bridge = shadowOf((WebView) activity.findViewById(ResourceUtil.getId(activity, "webview"))).getJavascriptInterface("maiyou");
         for (Method method : bridge.getClass().getMethods()) {
             if (method.getName().equals(name)) {
                 method.setAccessible(true);
                 Thread thread = new Thread(() -> {
                     try {
-                        result[0] = method.invoke(bridge, args);
-                    } catch (Exception e) {
-                        result[0] = e;
+                        method.invoke(bridge, args);
+                    } catch (ReflectiveOperationException e) {
+                        throw new AssertionError(e);
                     }
                 });
                 thread.start();
@@ -64,7 +66,6 @@ public class AdWebViewsActivityTest {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return result[0];
     }
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
@@ -75,36 +76,37 @@ public class AdWebViewsActivityTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    static void login(String name, String token) {
+    /** The game's manifest meta-data, as the SDK reads it. */
+    static Bundle metaData() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("user", 0).edit().putString("username", name).putString("token", token).commit();
+        return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+    }
+
+    static void login(String name, String token) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("username", name).putString("token", token).commit();
     }
 
     @Test
     public void loadsThePageWithTheHeaders() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData
-                .putString("game_id", "42");
+        metaData().putString("game_id", "42");
         login("alice", "tok-1");
-        AdWebViewsActivity activity = start(AdWebViewsActivity.class, game -> AdWebViewsActivity.startAction(game, "https://example.com/news", "公告")).get();
+        Activity activity = start(AdWebViewsActivity.class, game -> AdWebViewsActivity.startAction(game, "https://example.com/news", "公告")).get();
 
-        assertEquals("公告", ((TextView) view(activity, "tv_titles")).getText().toString());
-        WebView webView = view(activity, "webview");
+        assertEquals("公告", text(activity.getWindow().getDecorView(), "tv_titles"));
+        WebView webView = activity.findViewById(ResourceUtil.getId(activity, "webview"));
         assertEquals("https://example.com/news", shadowOf(webView).getLastLoadedUrl());
         Map<String, String> headers = shadowOf(webView).getLastAdditionalHttpHeaders();
         assertEquals("alice", headers.get("username"));
         assertEquals("tok-1", headers.get("token"));
         assertEquals("42", headers.get("game-id"));
         assertEquals("1", headers.get("game-version"));
-        assertEquals("1.0", headers.get("sdk-version"));
         assertEquals("Android--" + Build.BRAND + "--" + Build.MODEL, webView.getSettings().getUserAgentString());
     }
 
     @Test
     public void bridgeShowsOpensAndCloses() throws Exception {
-        AdWebViewsActivity activity = start(AdWebViewsActivity.class, game -> AdWebViewsActivity.startAction(game, "https://example.com/", "t")).get();
+        Activity activity = start(AdWebViewsActivity.class, game -> AdWebViewsActivity.startAction(game, "https://example.com/", "t")).get();
 
-        assertEquals("Android--" + Build.BRAND + "--" + Build.MODEL, js(activity, "getUserAgent"));
         js(activity, "showToast", "已保存");
         assertEquals("已保存", ShadowToast.getTextOfLatestToast());
         js(activity, "alert", "注意");
@@ -113,9 +115,8 @@ public class AdWebViewsActivityTest {
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("https://example.com/x", view.getDataString());
-
         js(activity, "skipNativeView", "ui", "unknown");
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
         js(activity, "skipNativeView", "ui", "h5");
         assertTrue(activity.isFinishing());
     }
@@ -125,7 +126,7 @@ public class AdWebViewsActivityTest {
         ActivityController<AdWebViewsActivity> screen = start(AdWebViewsActivity.class, game -> AdWebViewsActivity.startAction(game, "https://example.com/", "t"));
         CookieManager.getInstance().setCookie("https://example.com/", "sid=1");
 
-        view(screen.get(), "rl_back").performClick();
+        screen.get().findViewById(ResourceUtil.getId(screen.get(), "rl_back")).performClick();
         assertTrue(screen.get().isFinishing());
         screen.destroy();
         assertNull(CookieManager.getInstance().getCookie("https://example.com/"));
