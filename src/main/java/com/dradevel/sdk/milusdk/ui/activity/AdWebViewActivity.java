@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -35,9 +36,12 @@ import com.dradevel.sdk.milusdk.util.DeviceUtil;
 import com.dradevel.sdk.milusdk.util.ImageViewUtil;
 import com.dradevel.sdk.milusdk.util.ResourceUtil;
 import com.dradevel.sdk.milusdk.util.TimeUtil;
+import com.dradevel.sdk.milusdk.util.Util;
 import com.dradevel.sdk.milusdk.widget.MyTextView;
 
 import de.greenrobot.event.EventBus;
+
+import java.nio.charset.StandardCharsets;
 
 public class AdWebViewActivity extends BaseActivity implements View.OnClickListener {
 
@@ -112,7 +116,7 @@ public class AdWebViewActivity extends BaseActivity implements View.OnClickListe
                 @Override
                 public void getCallBack(MemberInfo memberInfo) {
                     tv_titles.setText(memberInfo.getTitle());
-                    webView.loadData(memberInfo.getContent(), "text/html; charset=UTF-8", null);
+                    webView.loadData(Base64.encodeToString(memberInfo.getContent().getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=UTF-8", "base64");
                 }
             });
         } else {
@@ -180,6 +184,11 @@ public class AdWebViewActivity extends BaseActivity implements View.OnClickListe
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // 其他网站用浏览器打开
+                if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(Util.getMetaData(mContext, "server_url")).getHost())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
                 view.loadUrl(url);
                 return super.shouldOverrideUrlLoading(view, url);
             }
@@ -372,5 +381,6 @@ public class AdWebViewActivity extends BaseActivity implements View.OnClickListe
         webView.setWebViewClient(null);
         webView.getSettings().setJavaScriptEnabled(false);
         webView.clearCache(true);
+        webView.destroy();
     }
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -56,7 +57,7 @@ public class AdWebViewActivityTest {
     public void startServer() throws Exception {
         Properties data = new Properties();
         data.setProperty("activity.1.title", "新年活动");
-        data.setProperty("activity.1.content", "<h1>新年快乐</h1>");
+        data.setProperty("activity.1.content", "<h1>新年快乐 #1 100%</h1>");
         data.setProperty("gift.7.name", "新手礼包");
         data.setProperty("gift.7.content", "金币x100");
         data.setProperty("gift.7.instructions", "在游戏内兑换");
@@ -91,7 +92,10 @@ public class AdWebViewActivityTest {
 
         assertEquals(View.GONE, view("rl_item").getVisibility());
         waitFor(() -> text(screen, "tv_titles").equals("新年活动"));
-        assertEquals("<h1>新年快乐</h1>", shadowOf((WebView) view("webview")).getLastLoadData().data);
+        WebView webView = (WebView) view("webview");
+        assertEquals("<h1>新年快乐 #1 100%</h1>", new String(Base64.decode(shadowOf(webView).getLastLoadData().data, 0), "UTF-8"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/"));
+        assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
 
         js(activity, "skipNativeView", "ui", "trade");
         assertTrue(activity.isFinishing());

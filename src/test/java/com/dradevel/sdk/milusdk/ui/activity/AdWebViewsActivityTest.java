@@ -101,6 +101,11 @@ public class AdWebViewsActivityTest {
         assertEquals("42", headers.get("game-id"));
         assertEquals("1", headers.get("game-version"));
         assertEquals("Android--" + Build.BRAND + "--" + Build.MODEL, webView.getSettings().getUserAgentString());
+        // a link on the same site opens in place; another site opens in the browser, away from the bridge
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://example.com/more"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://other.example/"));
+        assertEquals("https://example.com/more", shadowOf(webView).getLastLoadedUrl());
+        assertEquals("https://other.example/", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
