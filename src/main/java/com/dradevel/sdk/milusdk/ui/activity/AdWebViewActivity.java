@@ -78,7 +78,7 @@ public class AdWebViewActivity extends BaseActivity implements View.OnClickListe
     public void initView() {
         MaiySDKManager.init(this);
         miluSDKManager = MaiySDKManager.getInstance(this);
-        webView = (WebView) findViewById(ResourceUtil.getId(mContext, "webview"));
+        webView = findViewById(ResourceUtil.getId(mContext, "webview"));
         tv_titles = findViewById(ResourceUtil.getId(mContext, "tv_titles"));
         rl_back = findViewById(ResourceUtil.getId(mContext, "rl_back"));
         rl_item = findViewById(ResourceUtil.getId(mContext, "rl_item"));

@@ -54,7 +54,7 @@ public class AdWebViewsActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void initView() {
-        webView = (WebView) findViewById(ResourceUtil.getId(mContext, "webview"));
+        webView = findViewById(ResourceUtil.getId(mContext, "webview"));
         tv_titles = findViewById(ResourceUtil.getId(mContext, "tv_titles"));
         rl_back = findViewById(ResourceUtil.getId(mContext, "rl_back"));
         progressBar = findViewById(ResourceUtil.getId(mContext, "progress_bar"));
