@@ -78,7 +78,7 @@ public class AdWebViewsActivity extends BaseActivity implements View.OnClickList
         // LOAD_DEFAULT: （默认）根据cache-control决定是否从网络上取数据。
         // LOAD_NO_CACHE: 不使用缓存，只从网络获取数据.
         // LOAD_CACHE_ELSE_NETWORK，只要本地有，无论是否过期，或者no-cache，都使用缓存中的数据。
-        webSettings.setCacheMode(webSettings.LOAD_NO_CACHE);
+        webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         // 开启JavaScript支持
         webSettings.setJavaScriptEnabled(true);
         // 支持通过JS打开新窗口
