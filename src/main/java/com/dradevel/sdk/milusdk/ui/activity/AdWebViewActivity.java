@@ -317,9 +317,8 @@ public class AdWebViewActivity extends BaseActivity implements View.OnClickListe
         @JavascriptInterface
         public void openUrl(String url) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
     }

@@ -242,9 +242,8 @@ public class AdWebViewsActivity extends BaseActivity implements View.OnClickList
         @JavascriptInterface
         public void openUrl(String url){
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
-            Uri content_url = Uri.parse(url);
-            intent.setData(content_url);
+            intent.setAction(Intent.ACTION_VIEW);
+            intent.setData(Uri.parse(url));
             startActivity(intent);
         }
     }
